@@ -1,0 +1,9 @@
+// Stand-in for Google Play games services (not the real API): plain, with only the members that
+// the plug-in calls.
+package com.google.android.gms.games.multiplayer;
+
+public interface OnInvitationReceivedListener {
+	void onInvitationReceived(Invitation invitation);
+
+	void onInvitationRemoved(String invitationId);
+}
