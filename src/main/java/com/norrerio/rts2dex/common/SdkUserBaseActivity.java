@@ -78,25 +78,29 @@ public abstract class SdkUserBaseActivity extends Activity {
 
     // 论坛
     protected void doSdkBBS(boolean isLandscape) {
-        Matrix.execute(this, getSdkIntent(Matrix.FUNC_BBS).putExtra(Constants.IS_LANDSCAPE, isLandscape), mShowResultCallback);
+        Matrix.execute(this, getSdkIntent(Matrix.FUNC_BBS, isLandscape), mShowResultCallback);
     }
 
     // 退出，SDK 返回退出时关闭当前 Activity
     protected void doSdkQuit(boolean isLandscape) {
-        Matrix.execute(this, getSdkIntent(Matrix.FUNC_QUIT).putExtra(Constants.IS_LANDSCAPE, isLandscape), mQuitCallback);
+        Matrix.execute(this, getSdkIntent(Matrix.FUNC_QUIT, isLandscape), mQuitCallback);
     }
 
     // 绑定手机号
     protected void doSdkBindPhoneNum(boolean isLandscape) {
-        Matrix.execute(this, getSdkIntent(Matrix.FUNC_BIND_PHONE_NUM).putExtra(Constants.IS_LANDSCAPE, isLandscape), mShowResultCallback);
+        Matrix.execute(this, getSdkIntent(Matrix.FUNC_BIND_PHONE_NUM, isLandscape), mShowResultCallback);
     }
 
     private Intent getSdkIntent(int functionCode) {
         return new Intent().putExtra(Matrix.FUNCTION_CODE, functionCode);
     }
 
+    private Intent getSdkIntent(int functionCode, boolean isLandscape) {
+        return getSdkIntent(functionCode).putExtra(Constants.IS_LANDSCAPE, isLandscape);
+    }
+
     private Intent getSdkIntent(int functionCode, boolean isLandscape, boolean showOverGame) {
-        return getSdkIntent(functionCode).putExtra(Constants.IS_LANDSCAPE, isLandscape).putExtra("show_over_game", showOverGame);
+        return getSdkIntent(functionCode, isLandscape).putExtra("show_over_game", showOverGame);
     }
 
     // SDK 返回的 JSON，无法解析时为空对象
