@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import com.norrerio.rts2dex.Constants;
 import com.norrerio.rts2dex.appserver.TokenInfo;
+import com.norrerio.rts2dex.appserver.TokenInfoTask;
 import com.qihoopay.insdk.matrix.Matrix;
 import com.unity3d.player.UnityPlayer;
 
@@ -87,7 +88,7 @@ public class SdkShowAllActivityTest {
     @Test
     public void loginFailsOnEmptyCodeRefusedTokenOrSdkError() throws Exception {
         activity.onGotAuthorizationCode("");
-        activity.onGotTokenInfo(null);
+        TokenInfoTask.doRequest(activity, "", Matrix.getAppKey(activity), activity);
         activity.onGotTokenInfo(TokenInfo.parseJson("{\"access_token\":\"unknown\"}"));
         awaitUnity("setUserInfoFailed", 3);
 
