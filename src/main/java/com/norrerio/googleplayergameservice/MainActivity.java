@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.facebook.android.R;
+import com.norrerio.rts2dex.R;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.OnPlayersLoadedListener;
@@ -111,17 +111,17 @@ public class MainActivity extends BaseGameActivity implements RealTimeMessageRec
 		// user answers overwrites it, so accept then joins the newer one.
 		mIncomingInvitationId = invitation.getInvitationId();
         new AlertDialog.Builder(this)
-            .setTitle(getString(com.norrerio.rts2dex.R.layout.com_facebook_login_activity_layout))
-            .setMessage(getString(com.norrerio.rts2dex.R.layout.com_facebook_picker_activity_circle_row) 
+            .setTitle(getString(R.string.invitation_title))
+            .setMessage(getString(R.string.invitation_message) 
                 + invitation.getInviter().getDisplayName() + "?")
-            .setPositiveButton(getString(R.layout.com_facebook_picker_checkbox),
+            .setPositiveButton(getString(R.string.invitation_accept),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     	acceptInviteToRoom(mIncomingInvitationId);
                     }
                 })
-            .setNegativeButton(getString(R.layout.com_facebook_picker_image),
+            .setNegativeButton(getString(R.string.invitation_decline),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -283,6 +283,7 @@ public class MainActivity extends BaseGameActivity implements RealTimeMessageRec
         if (statusCode != GamesClient.STATUS_OK) {
         	debugLog("*** Error: onPlayersLoaded, status " + statusCode);
         	UnityPlayer.UnitySendMessage(gameObjectName, "onPlayersLoadedFailed", String.valueOf(statusCode));
+        	playerArrayList.close();
             return;
         }
         
@@ -304,8 +305,7 @@ public class MainActivity extends BaseGameActivity implements RealTimeMessageRec
             e.printStackTrace();
         }
         
-        // Closed on the success path after the loop, including after a JSON error, to release the
-        // buffer's data.
+        // Closed after the loop, including after a JSON error, to release the buffer's data.
         playerArrayList.close();
         
         UnityPlayer.UnitySendMessage(gameObjectName, "onPlayersLoadedSucceeded", jsonArray.toString());

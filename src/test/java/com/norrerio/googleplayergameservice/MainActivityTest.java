@@ -25,6 +25,7 @@ import android.widget.EditText;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
@@ -195,7 +196,8 @@ public class MainActivityTest {
 		activity.UnityCallSignIn();
 		client.receiveInvitation(invitation("inv_1", "alice"));
 		AlertDialog dialog = clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
-		assertThat(shadowOf(dialog).getMessage().toString(), containsString("alice?"));
+		assertEquals("Invitation", shadowOf(dialog).getTitle().toString());
+		assertEquals("Accept the invitation from alice?", shadowOf(dialog).getMessage().toString());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
 		client.receiveInvitation(invitation("inv_2", "bob"));
@@ -275,7 +277,7 @@ public class MainActivityTest {
 		client.addPlayer(new Player("bob", "Bob", 123));
 		activity.UnityCallLoadInvitablePlayers();
 		assertThat(unity(), containsString("onPlayersLoadedSucceeded([{\"playerId\":\"bob\",\"playerName\":\"Bob\",\"retrievedTimestamp\":123}])"));
-		activity.onPlayersLoaded(2, null);
+		activity.onPlayersLoaded(2, new PlayerBuffer(new ArrayList<Player>()));
 		assertThat(unity(), containsString("onPlayersLoadedFailed(2)"));
 	}
 
