@@ -266,7 +266,7 @@ public class MainActivity extends BaseGameActivity implements RealTimeMessageRec
 	@Override
 	    public void onRealTimeMessageReceived(RealTimeMessage rtm) {
 		debugLog("onRealTimeMessageReceived.");
-		String senderId = new String(rtm.getSenderParticipantId());
+		String senderId = rtm.getSenderParticipantId();
 	    String messageString = new String(rtm.getMessageData());
 	    StringBuilder builder = new StringBuilder();
 	    builder.append(senderId);
@@ -278,12 +278,12 @@ public class MainActivity extends BaseGameActivity implements RealTimeMessageRec
 	}
 	
 	@Override
-    public void onPlayersLoaded(int statusCode, PlayerBuffer playerArrayList) {
+    public void onPlayersLoaded(int statusCode, PlayerBuffer playerBuffer) {
         debugLog("onPlayersLoaded(" + statusCode + ")");
         if (statusCode != GamesClient.STATUS_OK) {
         	debugLog("*** Error: onPlayersLoaded, status " + statusCode);
         	UnityPlayer.UnitySendMessage(gameObjectName, "onPlayersLoadedFailed", String.valueOf(statusCode));
-        	playerArrayList.close();
+        	playerBuffer.close();
             return;
         }
         
@@ -292,7 +292,7 @@ public class MainActivity extends BaseGameActivity implements RealTimeMessageRec
         // The catch is outside the loop, so a JSONException stops at that player and the array
         // sent holds only the players added before it.
         try {
-            for(Player player : playerArrayList)
+            for(Player player : playerBuffer)
             {
             	JSONObject json = new JSONObject();
                 json.put("playerId", player.getPlayerId());
@@ -306,7 +306,7 @@ public class MainActivity extends BaseGameActivity implements RealTimeMessageRec
         }
         
         // Closed after the loop, including after a JSON error, to release the buffer's data.
-        playerArrayList.close();
+        playerBuffer.close();
         
         UnityPlayer.UnitySendMessage(gameObjectName, "onPlayersLoadedSucceeded", jsonArray.toString());
     }
@@ -324,8 +324,7 @@ public class MainActivity extends BaseGameActivity implements RealTimeMessageRec
 	}
 	
 	public Player UnityCallGetPlayerInfo(){
-		Player player = getGamesClient().getCurrentPlayer();
-		return player;
+		return getGamesClient().getCurrentPlayer();
 	}
 	
 	public void UnityCallShowAchievements(){
