@@ -240,7 +240,7 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
     @Override
     public void onGotAuthorizationCode(String code) {
         if (TextUtils.isEmpty(code)) {
-            setUserInfoFalied();
+            setUserInfoFailed();
         } else {
             clearLoginResult();
             mProgress = ProgressUtil.show(SdkShowAllActivity.this, R.string.get_token_title, R.string.get_token_message);
@@ -252,7 +252,7 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
     public void onGotTokenInfo(TokenInfo tokenInfo) {
         if (tokenInfo == null || TextUtils.isEmpty(tokenInfo.getAccessToken())) {
             ProgressUtil.dismiss(mProgress);
-            setUserInfoFalied();
+            setUserInfoFailed();
         } else {
             // 获取 Token 成功，获取用户信息
             mTokenInfo = tokenInfo;
@@ -266,7 +266,7 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
         ProgressUtil.dismiss(mProgress);
         if (userInfo == null || !userInfo.isValid()) {
             // 获取用户信息失败
-            setUserInfoFalied();
+            setUserInfoFailed();
         } else {
             // 获取用户信息成功
             mQihooUserInfo = userInfo;
@@ -379,7 +379,7 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
     }
     
     // 获取用户信息失败，通知 Unity
-    private void setUserInfoFalied() {
+    private void setUserInfoFailed() {
         UnityPlayer.UnitySendMessage(Constants.CALLBACK_GAMEOBJECT, "setUserInfoFailed", "");
     }
     
@@ -508,13 +508,12 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
     	            @Override
     	            public void onClick(DialogInterface dialog, int whichButton) 
     	            {
-        	            String FinalizedText = input.getText().toString();
-    	            	UnityPlayer.UnitySendMessage("GPGSManager", "promptFinishedWithText",FinalizedText);
+    	            	UnityPlayer.UnitySendMessage("GPGSManager", "promptFinishedWithText",input.getText().toString());
     	            }
     	        })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                     	UnityPlayer.UnitySendMessage("GPGSManager", "promptCancelled","");
                     }
                 });
