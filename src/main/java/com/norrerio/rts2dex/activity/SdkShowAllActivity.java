@@ -428,12 +428,12 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
         	    new DialogInterface.OnClickListener() {
         	        @Override
         	        public void onClick(DialogInterface dialog, int which) {
-        	        	UnityPlayer.UnitySendMessage("GPGSManager", "onAlertButtonClicked",positiveButton);
+        	        	UnityPlayer.UnitySendMessage(gameObjectName, "onAlertButtonClicked",positiveButton);
         	        }
         	    }).setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
         	        @Override
         	        public void onClick(DialogInterface dialog, int which) {
-        	        	UnityPlayer.UnitySendMessage("GPGSManager", "onAlertButtonClicked",negativeButton);
+        	        	UnityPlayer.UnitySendMessage(gameObjectName, "onAlertButtonClicked",negativeButton);
         	        }
         	    });
     	    	
@@ -454,7 +454,7 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
         	    new DialogInterface.OnClickListener() {
         	        @Override
         	        public void onClick(DialogInterface dialog, int which) {
-        	        	UnityPlayer.UnitySendMessage("GPGSManager", "onAlertButtonClicked",positiveButton);
+        	        	UnityPlayer.UnitySendMessage(gameObjectName, "onAlertButtonClicked",positiveButton);
         	        }
         	    });
     	    	
@@ -463,7 +463,7 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
             	alertDialogBuilder.setNeutralButton(neutralButton, new DialogInterface.OnClickListener() {
         	        @Override
         	        public void onClick(DialogInterface dialog, int which) {
-        	        	UnityPlayer.UnitySendMessage("GPGSManager", "onAlertButtonClicked",neutralButton);
+        	        	UnityPlayer.UnitySendMessage(gameObjectName, "onAlertButtonClicked",neutralButton);
         	        }
         	    });
             }
@@ -473,7 +473,7 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
             	alertDialogBuilder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
         	        @Override
         	        public void onClick(DialogInterface dialog, int which) {
-        	        	UnityPlayer.UnitySendMessage("GPGSManager", "onAlertButtonClicked",negativeButton);
+        	        	UnityPlayer.UnitySendMessage(gameObjectName, "onAlertButtonClicked",negativeButton);
         	        }
         	    });
             }
@@ -508,13 +508,13 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
     	            @Override
     	            public void onClick(DialogInterface dialog, int whichButton) 
     	            {
-    	            	UnityPlayer.UnitySendMessage("GPGSManager", "promptFinishedWithText",input.getText().toString());
+    	            	UnityPlayer.UnitySendMessage(gameObjectName, "promptFinishedWithText",input.getText().toString());
     	            }
     	        })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                    	UnityPlayer.UnitySendMessage("GPGSManager", "promptCancelled","");
+                    	UnityPlayer.UnitySendMessage(gameObjectName, "promptCancelled","");
                     }
                 });
 
@@ -523,7 +523,7 @@ public class SdkShowAllActivity extends SdkUserBaseActivity implements TokenInfo
             	alertDialogBuilder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
         	        @Override
         	        public void onClick(DialogInterface dialog, int whichButton) {
-        	        	UnityPlayer.UnitySendMessage("GPGSManager", "promptCancelled","");
+        	        	UnityPlayer.UnitySendMessage(gameObjectName, "promptCancelled","");
         	        }
         	    });
             }
