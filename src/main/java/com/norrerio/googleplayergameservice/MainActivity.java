@@ -552,8 +552,8 @@ public class MainActivity extends BaseGameActivity implements RealTimeMessageRec
         }
 
         debugLog("Invitation inbox UI succeeded.");
-        // The inbox returns the chosen invitation as a Parcelable under "invitation".
-        Invitation inv = data.getExtras().getParcelable("invitation");
+        // The inbox returns the chosen invitation as a Parcelable under GamesClient.EXTRA_INVITATION.
+        Invitation inv = data.getExtras().getParcelable(GamesClient.EXTRA_INVITATION);
 
         // accept invitation
         acceptInviteToRoom(inv.getInvitationId());
